@@ -13,15 +13,14 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class MmsTest {
 	public static void main(String[] args) throws FileNotFoundException{
 		try {
 			//---------------把多张图片转换成一个byte数组-----------------
 			String ProjectUrl = System.getProperty("user.dir");//获得项目根路径
-			String MmsFolderUrl = ProjectUrl+"\\sample";//彩信的文件夹物理路径
+			String MmsFolderUrl = ProjectUrl+File.separator+"sample";//彩信的文件夹物理路径
 			byte[] b = readByFolderUrl(MmsFolderUrl);
 			//彩信接口只能发送编码的，所以把彩信文件编码一下并且URL编码一下。
 			String content = URLEncoder.encode(EncodeBase64(b),"utf-8"); 
@@ -54,7 +53,7 @@ public class MmsTest {
 			byte[] b = (f+"\0").getBytes("ascii");//要写有名称，而且不能带url
 			out.write(b);//写入图片名称
 			
-			byte[] c = readFile(FolderUrl+"\\"+f);
+			byte[] c = readFile(FolderUrl+File.separator+f);
 			//把长度以小端模式写出来
 			int len = c.length;
 			b = new byte[4];
@@ -132,19 +131,19 @@ public class MmsTest {
 	}
 	
 	/**
-	 * BASE64Encoder wraps its output into lines, so the result can contain line breaks.
+	 * Base64's MIME encoder wraps its output into lines, so the result can contain line breaks.
 	 */
 	public static String EncodeBase64(byte[] bstr){//get RequestString
-	     String enBase64=new BASE64Encoder().encode(bstr);	     
+	     String enBase64=Base64.getMimeEncoder().encodeToString(bstr);	     
 		return enBase64;
 	}	
 	public static byte[] DecodeBase64(String str){//解Base64
 		byte[] bt = null;
 		try{
 			try{
-				BASE64Decoder decoder = new BASE64Decoder();
-			    bt = decoder.decodeBuffer(str);
-			}catch(IOException e) {
+				Base64.Decoder decoder = Base64.getMimeDecoder();
+			    bt = decoder.decode(str);
+			}catch(IllegalArgumentException e) {
 				e.printStackTrace();
 			}
 		}catch(Throwable e){
