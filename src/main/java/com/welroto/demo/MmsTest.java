@@ -25,7 +25,10 @@ public class MmsTest {
 			//彩信接口只能发送编码的，所以把彩信文件编码一下并且URL编码一下。
 			String content = URLEncoder.encode(EncodeBase64(b),"utf-8"); 
 				
-			String result = SendMms("", "", "", "", "", content, "","");
+			//参数：userid account password mobile subject [sendTime extno]，没给的为空
+			String[] p = new String[7];
+			for (int i = 0; i < p.length; i++) p[i] = i < args.length ? args[i] : "";
+			String result = SendMms(p[0], p[1], p[2], p[3], p[4], content, p[5], p[6]);
 			System.out.println("result："+result);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -98,7 +101,7 @@ public class MmsTest {
 		try {
 			try{
 				//-----------------彩信接口地址--------------------------
-				String qurl = "https://sms-gateway.example/mms.aspx";
+				String qurl = System.getProperty("mms.url", "https://sms-gateway.example/mms.aspx");
 				//-----------------定义参数字符串。其中content就是从byte[]转过来的字符串。--------------------------
 				String parameter = "action=send&userid="+userid+"&account="+account+"&password="+MD5.GetMD5Code(password)+"&mobile="+mobile+"&subject="+subject+"&content="+content+"&sendTime="+sendTime+"&extno="+extno;
 				//-----------------请求地址------------------------------------
