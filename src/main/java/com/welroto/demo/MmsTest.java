@@ -89,11 +89,14 @@ public class MmsTest {
 		long length=file.length(); //返回此抽象路径名表示的文件的长度
 		byte[] ary = new byte[(int) length];//先转化为int
 		BufferedInputStream in=new BufferedInputStream(new FileInputStream(file));
+		try {
 		int r =  in.read(ary);//返回实际读取的字节数
 		if (r!=length) {
 			throw new IOException("读取文件出错！");
 		}
+		} finally {
 		in.close();
+		}
 		return ary;
 	}
 	public static String SendMms(String userid,String account,String password,String mobile,String subject,String content,String sendTime,String extno){
@@ -103,7 +106,8 @@ public class MmsTest {
 				//-----------------彩信接口地址--------------------------
 				String qurl = System.getProperty("mms.url", "https://sms-gateway.example/mms.aspx");
 				//-----------------定义参数字符串。其中content就是从byte[]转过来的字符串。--------------------------
-				String parameter = "action=send&userid="+userid+"&account="+account+"&password="+MD5.GetMD5Code(password)+"&mobile="+mobile+"&subject="+subject+"&content="+content+"&sendTime="+sendTime+"&extno="+extno;
+				//content已由调用方URL编码，其余参数在这里编码
+				String parameter = "action=send&userid="+URLEncoder.encode(userid,"utf-8")+"&account="+URLEncoder.encode(account,"utf-8")+"&password="+MD5.GetMD5Code(password)+"&mobile="+URLEncoder.encode(mobile,"utf-8")+"&subject="+URLEncoder.encode(subject,"utf-8")+"&content="+content+"&sendTime="+URLEncoder.encode(sendTime,"utf-8")+"&extno="+URLEncoder.encode(extno,"utf-8");
 				//-----------------请求地址------------------------------------
 				URL url = new URL(qurl);
 				URLConnection con = url.openConnection();

@@ -90,7 +90,7 @@ public class MmsTestTest {
 		Map<String, String> form = new HashMap<>();
 		HttpServer server = serve(form);
 		try {
-			assertEquals("okline2", MmsTest.SendMms("u1", "a1", "secret", "13800000000", "hi", "YWJj", "", ""));
+			assertEquals("okline2", MmsTest.SendMms("u1", "a1", "secret", "13800000000", "hi & 你好", "YWJj", "", ""));
 		} finally {
 			server.stop(0);
 		}
@@ -99,6 +99,7 @@ public class MmsTestTest {
 		assertEquals("a1", form.get("account"));
 		assertEquals("5ebe2294ecd0e0f08eab7690d2a6ee69", form.get("password"));
 		assertEquals("13800000000", form.get("mobile"));
+		assertEquals("hi & 你好", form.get("subject"));
 		assertEquals("YWJj", form.get("content"));
 		// the server is stopped: nothing listens there now
 		assertEquals("", MmsTest.SendMms("u1", "a1", "secret", "13800000000", "hi", "YWJj", "", ""));
