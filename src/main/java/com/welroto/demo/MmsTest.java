@@ -124,7 +124,7 @@ public class MmsTest {
 				while((line = br.readLine()) != null){
 					// Line breaks in the reply are dropped, so all lines are joined into one
 					// string.
-					sub.append(line+"");
+					sub.append(line);
 				}
 				br.close();
 			}catch(IOException e) {
@@ -141,15 +141,13 @@ public class MmsTest {
 	 * Base64's MIME encoder wraps its output into lines, so the result can contain line breaks.
 	 */
 	public static String EncodeBase64(byte[] bstr){//get RequestString
-	     String enBase64=Base64.getMimeEncoder().encodeToString(bstr);	     
-		return enBase64;
+		return Base64.getMimeEncoder().encodeToString(bstr);
 	}	
 	public static byte[] DecodeBase64(String str){//解Base64
 		byte[] bt = null;
 		try{
 			try{
-				Base64.Decoder decoder = Base64.getMimeDecoder();
-			    bt = decoder.decode(str);
+				bt = Base64.getMimeDecoder().decode(str);
 			}catch(IllegalArgumentException e) {
 				e.printStackTrace();
 			}
